@@ -40,6 +40,9 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.manager.ForumSessionManager;
 import com.wellaren.entity.forum.ForumModuleEntity;
 import com.wellaren.util.BaseAsyncTask;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.infos.sports.R;
@@ -147,18 +150,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 	  try {
 		                  if (TextUtils.isEmpty(avatarUrl)) {
 		                      if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
-		                          com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a().a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
-		                          controllerBuilder.d_3 = false;
-		                          headerImg.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder).a(headerImg.getController())).c());
+		                          PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
+		                          controllerBuilder.setTapToRetryEnabled(false);
+		                          headerImg.setController(controllerBuilder.setOldController(headerImg.getController()).build());
 		                      } else {
-		                          com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a().a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light)).a());
-		                          controllerBuilder.d_3 = false;
-		                          headerImg.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder).a(headerImg.getController())).c());
+		                          PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
+		                          controllerBuilder.setTapToRetryEnabled(false);
+		                          headerImg.setController(controllerBuilder.setOldController(headerImg.getController()).build());
 		                      }
 		                  } else {
-		                      com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a().a(ImageRequestBuilder.a(Uri.parse(avatarUrl)).a());
-		                      controllerBuilder.d_3 = false;
-		                      headerImg.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder).a(headerImg.getController())).c());
+		                      PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
+		                      controllerBuilder.setTapToRetryEnabled(false);
+		                      headerImg.setController(controllerBuilder.setOldController(headerImg.getController()).build());
 		                  }
                 	  } catch (Exception ex) {
                 		  ErrorReporter.log(ex);
@@ -391,9 +394,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                           headerImg.setVisibility(View.GONE);
                       } else {
                     	  try {
-                              com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a().a(ImageRequestBuilder.a(Uri.parse(avatarUrl)).a());
-                              controllerBuilder.d_3 = false;
-                              headerImg.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder).a(headerImg.getController())).c());
+                              PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
+                              controllerBuilder.setTapToRetryEnabled(false);
+                              headerImg.setController(controllerBuilder.setOldController(headerImg.getController()).build());
                     	  } catch (Exception ex) {
                     		  ErrorReporter.log(ex);
                     	  }
