@@ -1,14 +1,13 @@
 // Stand-in for the forum server, which can't be had here. It serves the forum's config flags,
 // checks user names and passwords against its accounts, keeps sessions by cookie, returns the
 // signed-in user and ends a session on sign-out. Its flags and accounts come from forum.properties.
-// Run: java stubs/forum-server/ForumServer.java [port] [data file]
+// Run: java stubs/forum-server/ForumServer.java [port]
 package forumserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
@@ -23,9 +22,13 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 public final class ForumServer {
     public static final String DATA = "stubs/forum-server/forum.properties";
+    private static final Pattern SESSION = Pattern.compile("(?:^|;\\s*)session=([^;]*)");
 
     public static Properties load(Path file) throws IOException {
         Properties data = new Properties();
@@ -39,17 +42,15 @@ public final class ForumServer {
     public static HttpServer start(int port, Properties data) throws IOException {
         Map<String, String> sessions = new ConcurrentHashMap<>();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/config", exchange -> {
-            StringBuilder json = new StringBuilder();
-            for (String key : data.stringPropertyNames()) {
-                if (!key.startsWith("user.")) {
-                    json.append(json.length() == 0 ? "{" : ",").append(quote(key)).append(':').append(quote(data.getProperty(key)));
-                }
-            }
-            send(exchange, 200, json.length() == 0 ? "{}" : json + "}");
-        });
+        server.createContext("/config", exchange -> send(exchange, 200, data.stringPropertyNames().stream()
+                .filter(key -> !key.startsWith("user.")).map(key -> quote(key) + ":" + quote(data.getProperty(key)))
+                .collect(Collectors.joining(",", "{", "}"))));
         server.createContext("/signin", exchange -> {
-            Map<String, String> form = form(exchange.getRequestBody());
+            Map<String, String> form = new HashMap<>();
+            for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+                String[] keyValue = pair.split("=", 2);
+                form.put(keyValue[0], URLDecoder.decode(keyValue.length > 1 ? keyValue[1] : "", StandardCharsets.UTF_8));
+            }
             String[] account = account(data, form.get("userName"));
             if (account == null || !account[0].equals(form.get("password"))) {
                 send(exchange, 401, "{}");
@@ -62,13 +63,9 @@ public final class ForumServer {
         });
         server.createContext("/user", exchange -> {
             String userName = sessions.get(session(exchange));
-            if (userName == null) {
-                send(exchange, 401, "{}");
-                return;
-            }
-            String[] account = account(data, userName);
-            send(exchange, 200, "{\"userId\":" + Long.parseLong(account[1]) + ",\"userName\":" + quote(userName)
-                    + ",\"avatarUrl\":" + quote(account[2]) + "}");
+            String[] account = userName == null ? null : account(data, userName);
+            send(exchange, account == null ? 401 : 200, account == null ? "{}" : "{\"userId\":" + Long.parseLong(account[1])
+                    + ",\"userName\":" + quote(userName) + ",\"avatarUrl\":" + quote(account[2]) + "}");
         });
         server.createContext("/signout", exchange -> {
             sessions.remove(session(exchange));
@@ -79,39 +76,19 @@ public final class ForumServer {
     }
 
     public static void main(String[] args) throws IOException {
-        HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765,
-                load(Paths.get(args.length > 1 ? args[1] : DATA)));
+        HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765, load(Paths.get(DATA)));
         System.out.println("Forum server stand-in on http://localhost:" + server.getAddress().getPort() + "/");
     }
 
     /** The account's password, user id and avatar URL, or null when there is none. */
     private static String[] account(Properties data, String userName) {
-        String account = userName == null ? null : data.getProperty("user." + userName);
+        String account = data.getProperty("user." + userName);
         return account == null ? null : account.split(",", 3);
     }
 
     private static String session(HttpExchange exchange) {
-        String cookies = exchange.getRequestHeaders().getFirst("Cookie");
-        if (cookies != null) {
-            for (String cookie : cookies.split(";")) {
-                String[] pair = cookie.trim().split("=", 2);
-                if (pair.length == 2 && pair[0].equals("session")) {
-                    return pair[1];
-                }
-            }
-        }
-        return "";
-    }
-
-    private static Map<String, String> form(InputStream body) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : new String(body.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-            String[] keyValue = pair.split("=", 2);
-            if (keyValue.length == 2) {
-                form.put(URLDecoder.decode(keyValue[0], StandardCharsets.UTF_8), URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8));
-            }
-        }
-        return form;
+        Matcher session = SESSION.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+        return session.find() ? session.group(1) : "";
     }
 
     private static String quote(String value) {

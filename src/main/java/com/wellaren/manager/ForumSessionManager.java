@@ -73,29 +73,24 @@ public class ForumSessionManager {
     /** GETs the path, or POSTs the form when there is one, and returns the JSON answer. */
     private JsonElement request(ForumModuleEntity forum, String path, String form) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(forum.url + path).openConnection();
-        try {
-            if (cookies != null) {
-                connection.setRequestProperty("Cookie", cookies);
+        if (cookies != null) {
+            connection.setRequestProperty("Cookie", cookies);
+        }
+        if (form != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
             }
-            if (form != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(form.getBytes("UTF-8"));
-                }
-            }
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException(path + ": HTTP " + connection.getResponseCode());
-            }
-            String setCookie = connection.getHeaderField("Set-Cookie");
-            if (setCookie != null) {
-                cookies = setCookie.split(";", 2)[0];
-            }
-            try (Reader reader = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
-                return JsonParser.parseReader(reader);
-            }
-        } finally {
-            connection.disconnect();
+        }
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            throw new IOException(path + ": HTTP " + connection.getResponseCode());
+        }
+        String setCookie = connection.getHeaderField("Set-Cookie");
+        if (setCookie != null) {
+            cookies = setCookie.split(";", 2)[0];
+        }
+        try (Reader reader = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
+            return JsonParser.parseReader(reader);
         }
     }
 }

@@ -2,6 +2,6 @@ package com.wellaren.activity.forum;
 
 import android.support.v7.app.AppCompatActivity;
 
-/** A forum screen that the account page opens; its content is not part of this app yet. */
+/** A forum screen that the account page opens. */
 public class ForumProfileActivity extends AppCompatActivity {
 }

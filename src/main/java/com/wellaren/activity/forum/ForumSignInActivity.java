@@ -25,7 +25,7 @@ public class ForumSignInActivity extends AppCompatActivity {
         findViewById(R.id.sign_in_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new SignInTask(text(R.id.user_name), text(R.id.password)).execute();
+                signIn(text(R.id.user_name), text(R.id.password));
             }
         });
     }
@@ -34,46 +34,40 @@ public class ForumSignInActivity extends AppCompatActivity {
         return ((EditText) findViewById(id)).getText().toString();
     }
 
-    private final class SignInTask extends BaseAsyncTask {
-        private final String userName;
-        private final String password;
-
-        SignInTask(String userName, String password) {
-            this.userName = userName;
-            this.password = password;
-        }
-
-        @Override
-        protected Object doInBackground() {
-            try {
-                ((ApplicationContext) getApplicationContext()).forumManager.signIn(userName, password);
-                return true;
-            } catch (Exception ex) {
-                ErrorReporter.log(ex);
-                return false;
+    private void signIn(final String userName, final String password) {
+        final ApplicationContext appContext = (ApplicationContext) getApplicationContext();
+        new BaseAsyncTask() {
+            @Override
+            protected Object doInBackground() {
+                try {
+                    appContext.forumManager.signIn(userName, password);
+                    return true;
+                } catch (Exception ex) {
+                    ErrorReporter.log(ex);
+                    return false;
+                }
             }
-        }
 
-        @Override
-        protected void onPreExecute() {
-        }
-
-        @Override
-        protected void onPostExecute(Object result) {
-            if (!(Boolean) result) {
-                Toast.makeText(ForumSignInActivity.this, R.string.sign_in_failed, Toast.LENGTH_SHORT).show();
-                return;
+            @Override
+            protected void onPreExecute() {
             }
-            ApplicationContext appContext = (ApplicationContext) getApplicationContext();
-            ForumModuleEntity module = appContext.forumManager.getModule(getIntent().getLongExtra("ARG_MODULE_ID", 0));
-            appContext.preferences.setForumUserName(module, userName);
-            appContext.preferences.setForumPassword(module, password);
-            setResult(RESULT_OK);
-            finish();
-        }
 
-        @Override
-        protected void onCancelled() {
-        }
+            @Override
+            protected void onPostExecute(Object result) {
+                if (!(Boolean) result) {
+                    Toast.makeText(ForumSignInActivity.this, R.string.sign_in_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                ForumModuleEntity module = appContext.forumManager.getModule(getIntent().getLongExtra("ARG_MODULE_ID", 0));
+                appContext.preferences.setForumUserName(module, userName);
+                appContext.preferences.setForumPassword(module, password);
+                setResult(RESULT_OK);
+                finish();
+            }
+
+            @Override
+            protected void onCancelled() {
+            }
+        }.execute();
     }
 }

@@ -28,7 +28,7 @@ public class ForumAccountLoadTest extends ForumPage {
         assertEquals(asList("Forum", "People", "Statistics"), card(R.id.card_forum));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.card_account).getVisibility());
         TextView title = header(R.id.card_account).findViewById(R.id.card_header_title);
-        assertEquals(app.getResources().getColor(R.color.theme_light_title), title.getCurrentTextColor());
+        assertEquals(app.getColor(R.color.theme_light_title), title.getCurrentTextColor());
     }
 
     @Test
@@ -81,12 +81,12 @@ public class ForumAccountLoadTest extends ForumPage {
     public void darkThemeUsesDarkLayoutsTitleAndAvatar() throws Exception {
         app.metadata.theme.PrimaryBgColor = "DARK";
         launch();
-        View page = activity.findViewById(R.id.progress).getRootView().findViewById(android.R.id.content);
-        assertEquals(app.getResources().getColor(R.color.theme_dark_bg), ((ColorDrawable) ((android.view.ViewGroup) page).getChildAt(0).getBackground()).getColor());
+        View page = activity.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        assertEquals(app.getColor(R.color.theme_dark_bg), ((ColorDrawable) page.getBackground()).getColor());
         TextView title = header(R.id.card_account).findViewById(R.id.card_header_title);
-        assertEquals(app.getResources().getColor(R.color.theme_dark_title), title.getCurrentTextColor());
-        TextView row = ((android.view.ViewGroup) activity.findViewById(R.id.card_account)).getChildAt(1).findViewById(R.id.row_label);
-        assertEquals(app.getResources().getColor(R.color.theme_dark_text), row.getCurrentTextColor());
+        assertEquals(app.getColor(R.color.theme_dark_title), title.getCurrentTextColor());
+        TextView row = page.findViewById(R.id.row_label);
+        assertEquals(app.getColor(R.color.theme_dark_text), row.getCurrentTextColor());
         SimpleDraweeView avatar = header(R.id.card_account).findViewById(R.id.card_header_ico);
         assertTrue(avatar.getController().toString().contains("uri=res:/" + R.drawable.default_avatar_dark));
     }
