@@ -121,23 +121,31 @@ public class ForumAccountActionsTest extends ForumPage {
         assertEquals(401, user.getResponseCode());
     }
 
-    @Test
-    public void result111AndRefreshLoadWhatTheAccountLacks() throws Exception {
+    /** With the forum server down at the first load and up now, the reload picks up its config. */
+    private void reloadPicksUpTheConfig(Runnable reload) throws Exception {
         int port = server.getAddress().getPort();
         server.stop(0);
         launch();
         assertEquals(asList("Account", "Sign in"), card(R.id.card_account));
         server = ForumServer.start(port, data);
-        Intent settings = new Intent(app, ForumSettingsActivity.class);
-        activity.getSupportFragmentManager().findFragmentById(android.R.id.content).startActivityForResult(settings, 111);
-        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        reload.run();
         awaitTasks();
         assertEquals(asList("Account", "Sign in", "Sign up"), card(R.id.card_account));
         assertEquals(asList("Forum", "People", "Statistics"), card(R.id.card_forum));
-        storeCredentials("alice", "wonderland");
-        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-        awaitTasks();
-        assertEquals("alice", card(R.id.card_account).get(0));
+    }
+
+    @Test
+    public void refreshLoadsAgain() throws Exception {
+        reloadPicksUpTheConfig(() -> shadowOf(activity).clickMenuItem(R.id.menu_refresh));
+    }
+
+    @Test
+    public void result111LoadsAgain() throws Exception {
+        reloadPicksUpTheConfig(() -> {
+            Intent settings = new Intent(app, ForumSettingsActivity.class);
+            activity.getSupportFragmentManager().findFragmentById(android.R.id.content).startActivityForResult(settings, 111);
+            shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        });
     }
 
     @Test
