@@ -43,26 +43,24 @@ public class ForumSessionManager {
     }
 
     public void loadConfig(long moduleId) throws IOException {
-        ForumModuleEntity forum = getModule(moduleId);
-        forum.config = gson.fromJson(request(forum, "config", null), ForumConfigEntity.class);
+        getModule(moduleId).config = gson.fromJson(request("config", null), ForumConfigEntity.class);
     }
 
     /** Starts a session; throws when the server refuses the user name or password. */
     public void signIn(String userName, String password) throws IOException {
         String form = "userName=" + URLEncoder.encode(Objects.toString(userName, ""), "UTF-8")
                 + "&password=" + URLEncoder.encode(Objects.toString(password, ""), "UTF-8");
-        session = request(module, "signin", form).getAsJsonObject().get("session").getAsString();
+        session = request("signin", form).getAsJsonObject().get("session").getAsString();
     }
 
     public void loadUser(long moduleId) throws IOException {
-        ForumModuleEntity forum = getModule(moduleId);
-        forum.user = gson.fromJson(request(forum, "user", null), ForumUserEntity.class);
+        getModule(moduleId).user = gson.fromJson(request("user", null), ForumUserEntity.class);
     }
 
     /** Ends the session on the server; false when the server could not be told. */
     public boolean signOut(long moduleId) {
         try {
-            request(getModule(moduleId), "signout", "");
+            request("signout", "");
             return true;
         } catch (IOException ex) {
             ErrorReporter.log(ex);
@@ -70,9 +68,9 @@ public class ForumSessionManager {
         }
     }
 
-    /** GETs the path, or POSTs the form when there is one, and returns the JSON answer. */
-    private JsonElement request(ForumModuleEntity forum, String path, String form) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(forum.url + path).openConnection();
+    /** GETs the path on the module's forum server, or POSTs the form when there is one, and returns the JSON answer. */
+    private JsonElement request(String path, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(module.url + path).openConnection();
         if (cookies != null) {
             connection.setRequestProperty("Cookie", cookies);
         }
