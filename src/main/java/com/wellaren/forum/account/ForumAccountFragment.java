@@ -37,7 +37,6 @@ import com.wellaren.fragment.BaseFragment;
 import com.wellaren.helper.ColorUtils;
 import com.wellaren.helper.ErrorReporter;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.manager.ForumSessionManager;
 import com.wellaren.entity.forum.ForumModuleEntity;
 import com.wellaren.util.BaseAsyncTask;
 import com.facebook.common.util.UriUtil;
@@ -96,11 +95,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       account = appContext.forumManager.getModule(moduleId);
       // The views are looked up through the activity, so the fragment's layout must already be
       // attached to it.
-      accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+      accountCard = getActivity().findViewById(R.id.card_account);
       // Both cards stay hidden until onPostExecute builds and shows them, so a half-loaded account
       // is never displayed.
       accountCard.setVisibility(View.GONE);
-      forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+      forumCard = getActivity().findViewById(R.id.card_forum);
       forumCard.setVisibility(View.GONE);
       loadTask = new LoadAccountTask();
       loadTask.execute(new Void[0]);
@@ -145,7 +144,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
           @Override
           public final void a(View view) {
               if (view != null) {
-                  SimpleDraweeView headerImg = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                  SimpleDraweeView headerImg = view.findViewById(R.id.card_header_ico);
                   if (headerImg != null) {
                 	  try {
 		                  if (TextUtils.isEmpty(avatarUrl)) {
@@ -167,7 +166,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 		  ErrorReporter.log(ex);
                 	  }
                   }
-                  TextView headerTxt = (TextView) view.findViewById(R.id.card_header_title);
+                  TextView headerTxt = view.findViewById(R.id.card_header_title);
                   if (headerTxt != null) {
                       headerTxt.setText(A);
                       if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
@@ -246,9 +245,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
       @Override
       public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c item, View convertView) {
-         TextView label = (TextView)convertView.findViewById(R.id.row_label);
-         TextView value = (TextView)convertView.findViewById(R.id.row_value);
-         ImageView icon = (ImageView)convertView.findViewById(R.id.icon);         
+         TextView label = convertView.findViewById(R.id.row_label);
+         TextView value = convertView.findViewById(R.id.row_value);
+         ImageView icon = convertView.findViewById(R.id.icon);         
          ForumAccountItem thisItem = (ForumAccountItem)item;
  
          label.setText(thisItem.label);
@@ -387,7 +386,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
           @Override
           public final void a(View view) {
               if (view != null) {
-                  SimpleDraweeView headerImg = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                  SimpleDraweeView headerImg = view.findViewById(R.id.card_header_ico);
                   if (headerImg != null) {
                       // Unlike the account header, an empty URL hides the image view entirely.
                       if (TextUtils.isEmpty(avatarUrl)) {
@@ -402,7 +401,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     	  }
                       }
                   }
-                  TextView headerTxt = (TextView) view.findViewById(R.id.card_header_title);
+                  TextView headerTxt = view.findViewById(R.id.card_header_title);
                   if (headerTxt != null) {
                       headerTxt.setText(A);
                       if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
@@ -445,9 +444,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
       @Override
       public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c item, View convertView) {
-         TextView label = (TextView)convertView.findViewById(R.id.row_label);
-         TextView value = (TextView)convertView.findViewById(R.id.row_value);
-         ImageView icon = (ImageView)convertView.findViewById(R.id.icon);         
+         TextView label = convertView.findViewById(R.id.row_label);
+         TextView value = convertView.findViewById(R.id.row_value);
+         ImageView icon = convertView.findViewById(R.id.icon);         
          ForumBrowseItem thisItem = (ForumBrowseItem)item;
  
          label.setText(thisItem.label);
@@ -669,7 +668,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	   protected final void onPreExecute() {
 	       // getView may be null here; the resulting exception is caught and logged.
 	       try {
-	           ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+	           ProgressBar progressBar = getView().findViewById(R.id.progress);
 	           progressBar.setVisibility(ProgressBar.VISIBLE);
 	       } catch (Exception ex) {
 	           ErrorReporter.log(ex);
@@ -707,7 +706,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	       try {
 	           // getView can be null even while added, for example after the view is destroyed.
 	           if (getView() != null) {
-	               ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+	               ProgressBar progressBar = getView().findViewById(R.id.progress);
 	               Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 	               anim.setAnimationListener(new ProgressFadeListener(progressBar));
 	               progressBar.startAnimation(anim);
@@ -732,9 +731,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// The result of signOut is stored in loaded. The session and cookies are cleared
 			// whatever signOut returned.
 			loaded = appContext.forumManager.signOut(moduleId);
-			ForumSessionManager forumManager = appContext.forumManager;
-			forumManager.session = null;
-			forumManager.cookies = null;
+			appContext.forumManager.session = null;
+			appContext.forumManager.cookies = null;
 			return null;
 		}
 
