@@ -281,28 +281,28 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
   	          a(new it.gmariotti.cardslib.library.prototypes.a_2.d(){
   	              @Override
   	              public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c item) {
-  	                  ForumAccountItem item2 = (ForumAccountItem) item;
-  	                  if (item2.action.equals("MESSAGE")) {
+  	                  ForumAccountItem clickedItem = (ForumAccountItem) item;
+  	                  if (clickedItem.action.equals("MESSAGE")) {
   	                      Intent intent = new Intent(appContext, ForumMessageActivity.class);
   	                      intent.putExtra("ARG_MODULE_ID", moduleId);
   	                      appContext.startActivity(intent);
   	                  }
-  	                  else if (item2.action.equals("CONVERSATION")) {
+  	                  else if (clickedItem.action.equals("CONVERSATION")) {
   	                      Intent intent = new Intent(appContext, ForumConversationActivity.class);
   	                      intent.putExtra("ARG_MODULE_ID", moduleId);
   	                      appContext.startActivity(intent);
   	                  }
-  	                  else if (item2.action.equals("SETTINGS")) {
+  	                  else if (clickedItem.action.equals("SETTINGS")) {
   	                      Intent intent = new Intent(appContext, ForumSettingsActivity.class);
   	                      intent.putExtra("ARG_MODULE_ID", moduleId);
   	                      appContext.startActivity(intent);
   	                  }
-  	                  else if (item2.action.equals("PEOPLE")) {
+  	                  else if (clickedItem.action.equals("PEOPLE")) {
   	                      Intent intent = new Intent(appContext, ForumPeopleActivity.class);
   	                      intent.putExtra("ARG_MODULE_ID", moduleId);
   	                      appContext.startActivity(intent);
   	                  }
-  	                  else if (item2.action.equals("PROFILE")) {
+  	                  else if (clickedItem.action.equals("PROFILE")) {
   	                      // The sign-in state is checked again because it may have changed since
   	                      // the list was built.
   	                      if (account.isSignedIn()) {
@@ -313,21 +313,21 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
   	                          appContext.startActivity(intent);
   	                      }
   	                  }
-  	                  else if (item2.action.equals("SIGNIN")) {
+  	                  else if (clickedItem.action.equals("SIGNIN")) {
   	                      Intent intent = new Intent(appContext, ForumSignInActivity.class);
   	                      intent.putExtra("ARG_MODULE_ID", moduleId);
   	                      // This is started through the host activity, which receives the result
   	                      // under request code 3.
   	                      getActivity().startActivityForResult(intent, 3);
   	                  }
-  	                  else if (item2.action.equals("SIGNUP")) {
+  	                  else if (clickedItem.action.equals("SIGNUP")) {
   	                      Intent intent = new Intent(appContext, ForumSignUpActivity.class);
   	                      intent.putExtra("ARG_MODULE_ID", moduleId);
   	                      // This is started through the host activity, which receives the result
   	                      // under request code 7.
   	                      getActivity().startActivityForResult(intent, 7);
   	                  }
-  	                  else if (item2.action.equals("SIGNOUT")) {
+  	                  else if (clickedItem.action.equals("SIGNOUT")) {
   	                        new AlertDialog.Builder(getActivity())
   	                        .setIcon(android.R.drawable.ic_dialog_alert)
   	                        .setMessage(getString(R.string.sign_out_prompt))
@@ -426,11 +426,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
          // People are listed when the forum allows it for guests, or for a signed-in user
          if (account.config != null && !account.isRestricted() && ((account.config.peopleVisible != null && account.config.peopleVisible.equals("1")) || account.isSignedIn())) {
-	         ForumBrowseItem item2 = new ForumBrowseItem(this);
-	         item2.label = getString(R.string.people);
-	         item2.action = "PEOPLE";
-	         item2.iconRes = R.drawable.ic_group_grey600_48dp;
-	         items.add(item2);
+	         ForumBrowseItem peopleItem = new ForumBrowseItem(this);
+	         peopleItem.label = getString(R.string.people);
+	         peopleItem.action = "PEOPLE";
+	         peopleItem.iconRes = R.drawable.ic_group_grey600_48dp;
+	         items.add(peopleItem);
          }
          
          ForumBrowseItem item = new ForumBrowseItem(this);
@@ -476,15 +476,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
   	          a(new it.gmariotti.cardslib.library.prototypes.a_2.d(){
   	              @Override
   	              public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c item) {
-  	            	  	ForumBrowseItem item2 = (ForumBrowseItem) item;
+  	            	  	ForumBrowseItem clickedItem = (ForumBrowseItem) item;
   	                  // Only STATISTICS and PEOPLE are handled here; any other action does
   	                  // nothing.
-  	                  if (item2.action.equals("STATISTICS")) {
+  	                  if (clickedItem.action.equals("STATISTICS")) {
   	                      Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
   	                      intent.putExtra("ARG_MODULE_ID", moduleId);
   	                      appContext.startActivity(intent);
   	                  }
-  	                  else if (item2.action.equals("PEOPLE")) {
+  	                  else if (clickedItem.action.equals("PEOPLE")) {
   	                      Intent intent = new Intent(appContext, ForumPeopleActivity.class);
   	                      intent.putExtra("ARG_MODULE_ID", moduleId);
   	                      appContext.startActivity(intent);
@@ -682,23 +682,23 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	       if (!isAdded())
 	           return;
 	       
-	       ForumAccountCard accountCard1 = new ForumAccountCard(appContext);
-	       accountCard1.A();
+	       ForumAccountCard newAccountCard = new ForumAccountCard(appContext);
+	       newAccountCard.A();
 	       // The first load attaches the card with setCard; later loads pass the new card to the
 	       // existing view.
 	       if (accountCard.getCard() == null) {
-	           accountCard.setCard(accountCard1);
+	           accountCard.setCard(newAccountCard);
 	       } else {
-	           accountCard.a(accountCard1);
+	           accountCard.a(newAccountCard);
 	       }
 	       accountCard.setVisibility(View.VISIBLE);
 	       
-	       ForumBrowseCard forumCard1 = new ForumBrowseCard(appContext);
-	       forumCard1.A();
+	       ForumBrowseCard newForumCard = new ForumBrowseCard(appContext);
+	       newForumCard.A();
 	       if (forumCard.getCard() == null) {
-	           forumCard.setCard(forumCard1);
+	           forumCard.setCard(newForumCard);
 	       } else {
-	           forumCard.a(forumCard1);
+	           forumCard.a(newForumCard);
 	       }
 	       forumCard.setVisibility(View.VISIBLE);
 	
@@ -724,13 +724,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 	private final class SignOutTask extends BaseAsyncTask {
 
-		private boolean loaded;
+		private boolean signedOut;
 		
 		@Override
 		protected final Object doInBackground() {
-			// The result of signOut is stored in loaded. The session and cookies are cleared
+			// The result of signOut is stored in signedOut. The session and cookies are cleared
 			// whatever signOut returned.
-			loaded = appContext.forumManager.signOut(moduleId);
+			signedOut = appContext.forumManager.signOut(moduleId);
 			appContext.forumManager.session = null;
 			appContext.forumManager.cookies = null;
 			return null;
