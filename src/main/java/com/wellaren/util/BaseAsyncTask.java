@@ -25,8 +25,8 @@ public abstract class BaseAsyncTask {
 
     protected abstract void onCancelled();
 
-    /** Called on the main thread. Tasks take what they need from their own fields, not params. */
-    public final void execute(Void... params) {
+    /** Called on the main thread. Tasks take what they need from their own fields. */
+    public final void execute() {
         status = Status.RUNNING;
         onPreExecute();
         Handler main = new Handler(Looper.getMainLooper());

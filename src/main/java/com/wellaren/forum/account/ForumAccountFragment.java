@@ -102,7 +102,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       forumCard = getActivity().findViewById(R.id.card_forum);
       forumCard.setVisibility(View.GONE);
       loadTask = new LoadAccountTask();
-      loadTask.execute(new Void[0]);
+      loadTask.execute();
    }
 
    /**
@@ -340,7 +340,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
   	                            	account.user = null;
   	                                appContext.preferences.setForumUserName(account, null);
   	                                appContext.preferences.setForumPassword(account, null);
-  	                                new SignOutTask().execute(new Void[0]);
+  	                                new SignOutTask().execute();
   	                                ((MainActivity)getActivity()).refresh();
   	                            }
 
@@ -558,7 +558,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	           // Only reload when no load is running
 	       	if (loadTask == null || loadTask.status == BaseAsyncTask.Status.FINISHED) {
 	               loadTask = new LoadAccountTask();
-	               loadTask.execute(new Void[0]);
+	               loadTask.execute();
 	           }
 	          break;
 	       }  
@@ -573,7 +573,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	    // Only request code 111 triggers a reload here.
 	    if (requestCode == 111) {
 	    	loadTask = new LoadAccountTask();
-	        loadTask.execute(new Void[0]);
+	        loadTask.execute();
 	    }
 	  }
    
